@@ -365,7 +365,7 @@ public final class SkyscraperCanvas extends FullCanvas {
          break;
       case 1:
          renderer.releaseMenuImages();
-         SkyScraper_N240_320.useJoystick = !SkyScraper_N240_320.useJoystick;
+         SkyScraper_N240_320.paused = false;
          gameState = 11;
          break;
       case 2:
