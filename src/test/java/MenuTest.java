@@ -16,18 +16,10 @@ public class MenuTest extends MidletHarness
         toMenu();
     }
     
-    private static void select(int item) throws Exception
-    {
-        while ((Integer) field("mainMenuSelection") != item)
-        {
-            action(Canvas.DOWN);
-        }
-    }
-    
     @Test
     public void upAndDownWrapOverSevenItems() throws Exception
     {
-        select(0);
+        selectMainItem(0);
         action(Canvas.UP);
         assertEquals(6, field("mainMenuSelection"));
         action(Canvas.DOWN);
@@ -42,7 +34,7 @@ public class MenuTest extends MidletHarness
         int[][] itemAndState = {{1, 101}, {5, 105}, {3, 103}};
         for (int[] pair : itemAndState)
         {
-            select(pair[0]);
+            selectMainItem(pair[0]);
             action(Canvas.FIRE);
             assertEquals(pair[1], SkyscraperCanvas.gameState);
             Image shot = Image.createImage(240, 320);

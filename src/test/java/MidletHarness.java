@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -75,12 +76,51 @@ public abstract class MidletHarness
         action(Canvas.FIRE);
     }
     
-    /** Reads a private field of the canvas, for what a player sees but no accessor gives. */
+    /** Reads a private field, for what a player sees but no accessor gives. */
+    static Object field(Object target, String name) throws ReflectiveOperationException
+    {
+        java.lang.reflect.Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+    
     static Object field(String name) throws ReflectiveOperationException
     {
-        java.lang.reflect.Field f = SkyscraperCanvas.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(canvas);
+        return field(canvas, name);
+    }
+    
+    static void selectMainItem(int item) throws Exception
+    {
+        assertEquals("on the main menu", 0, SkyscraperCanvas.gameState);
+        while ((Integer) field("mainMenuSelection") != item)
+        {
+            action(Canvas.DOWN);
+        }
+    }
+    
+    /** From the main menu: Start Game, then FIRE on the scrolling story. */
+    static GameLogic startGame() throws Exception
+    {
+        selectMainItem(0);
+        action(Canvas.FIRE);
+        assertEquals(3, SkyscraperCanvas.gameState);
+        int scroll = (Integer) field("scrollY");
+        waitFor("the story to scroll up", () -> (Integer) field("scrollY") < scroll - 3);
+        action(Canvas.FIRE);
+        assertEquals(11, SkyscraperCanvas.gameState);
+        return (GameLogic) field(field("renderer"), "game");
+    }
+    
+    /** In play: the left soft key, then FIRE on the pause menu's item. */
+    static void pauseMenu(int item) throws Exception
+    {
+        press(-6);
+        assertEquals(12, SkyscraperCanvas.gameState);
+        while ((Integer) field("pauseMenuSelection") != item)
+        {
+            action(Canvas.DOWN);
+        }
+        action(Canvas.FIRE);
     }
     
     /** Starts the score stand-in, which the build does not compile, as its README says. */
@@ -88,7 +128,8 @@ public abstract class MidletHarness
     {
         Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/ScoreServer.java",
                                             String.valueOf(PORT)).redirectErrorStream(true).start();
-        server.getInputStream().read(); // its first line says it is listening
+        String line = new java.io.BufferedReader(new java.io.InputStreamReader(server.getInputStream())).readLine();
+        assertTrue("score server: " + line, line != null && line.startsWith("score server on"));
         return server;
     }
 }
