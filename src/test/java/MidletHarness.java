@@ -106,6 +106,20 @@ public abstract class MidletHarness
         assertEquals(3, SkyscraperCanvas.gameState);
         int scroll = (Integer) field("scrollY");
         waitFor("the story to scroll up", () -> (Integer) field("scrollY") < scroll - 3);
+        javax.microedition.lcdui.Image shot = javax.microedition.lcdui.Image.createImage(240, 320);
+        canvas.paint(shot.getGraphics());
+        int[] rgb = new int[240 * 320];
+        shot.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        boolean shown = false;
+        for (int i = 0; i < rgb.length; i++)
+        {
+            if ((rgb[i] & 0xFFFFFF) == 0xFFFFFF)
+            {
+                assertTrue("story text outside its box at y " + i / 240, i / 240 >= 105 && i / 240 < 295);
+                shown = true;
+            }
+        }
+        assertTrue(shown);
         action(Canvas.FIRE);
         assertEquals(11, SkyscraperCanvas.gameState);
         return (GameLogic) field(field("renderer"), "game");
