@@ -73,36 +73,28 @@ public final class CountryMenu extends Form implements CommandListener, Runnable
     /** POSTs name, country and score, one per line, to Score-URL. */
     public void run()
     {
-        HttpConnection http = null;
-        
         try
         {
-            http = (HttpConnection) Connector.open(midlet.getAppProperty("Score-URL"));
-            http.setRequestMethod(HttpConnection.POST);
+            HttpConnection http = (HttpConnection) Connector.open(midlet.getAppProperty("Score-URL"));
             
-            OutputStream out = http.openOutputStream();
-            
-            out.write(sent.getBytes("UTF-8"));
-            out.close();
-            http.getResponseCode();
+            try
+            {
+                http.setRequestMethod(HttpConnection.POST);
+                
+                OutputStream out = http.openOutputStream();
+                
+                out.write(sent.getBytes("UTF-8"));
+                out.close();
+                http.getResponseCode();
+            }
+            finally
+            {
+                http.close();
+            }
         }
         catch (IOException ioe)
         {
             ioe.printStackTrace();
-        }
-        finally
-        {
-            try
-            {
-                if (http != null)
-                {
-                    http.close();
-                }
-            }
-            catch (IOException ioe)
-            {
-                ioe.printStackTrace();
-            }
         }
     }
 }

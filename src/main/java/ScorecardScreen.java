@@ -42,58 +42,49 @@ public final class ScorecardScreen extends List implements CommandListener, Runn
     
     public void run()
     {
-        HttpConnection http = null;
-        
         try
         {
-            http = (HttpConnection) Connector.open(midlet.getAppProperty("Score-URL"));
+            HttpConnection http = (HttpConnection) Connector.open(midlet.getAppProperty("Score-URL"));
             
-            if (http.getResponseCode() != HttpConnection.HTTP_OK)
+            try
             {
-                throw new IOException("HTTP " + http.getResponseCode());
-            }
-            
-            InputStream in = http.openInputStream();
-            StringBuffer line = new StringBuffer();
-            int c;
-            
-            while ((c = in.read()) != -1)
-            {
-                if (c == '\n')
+                if (http.getResponseCode() != HttpConnection.HTTP_OK)
+                {
+                    throw new IOException("HTTP " + http.getResponseCode());
+                }
+                
+                InputStream in = http.openInputStream();
+                StringBuffer line = new StringBuffer();
+                int c;
+                
+                while ((c = in.read()) != -1)
+                {
+                    if (c == '\n')
+                    {
+                        append(line.toString(), null);
+                        line.setLength(0);
+                    }
+                    else
+                    {
+                        line.append((char) c);
+                    }
+                }
+                
+                if (line.length() > 0)
                 {
                     append(line.toString(), null);
-                    line.setLength(0);
                 }
-                else
-                {
-                    line.append((char) c);
-                }
+                
+                in.close();
             }
-            
-            if (line.length() > 0)
+            finally
             {
-                append(line.toString(), null);
+                http.close();
             }
-            
-            in.close();
         }
         catch (IOException ioe)
         {
             append("The score server cannot be reached", null);
-        }
-        finally
-        {
-            try
-            {
-                if (http != null)
-                {
-                    http.close();
-                }
-            }
-            catch (IOException ioe)
-            {
-                ioe.printStackTrace();
-            }
         }
     }
 }
