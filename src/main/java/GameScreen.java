@@ -40,7 +40,7 @@ public final class GameScreen
                                 {420,124,0x660032,0x5F0954}, {544,128,0x5F0954,0x095342}, {672,120,0x095342,0x235657},
                                 {792,128,0x235657,0x333367}, {920,136,0x333367,0x330065}, {1056,123,0x330065,0x003466},
                                 {1179,124,0x003466,0x1E4087}, {1303,124,0x1E4087,0x006599}, {1427,120,0x006599,0x2685B5},
-                                {1547,129,0x2685B5,0x5590CA}, {1676,268,0x5590CA,0x85BCE5}, {1943,444,0x85BCE5,0x9ECDEB},
+                                {1547,129,0x2685B5,0x5590CA}, {1676,267,0x5590CA,0x85BCE5}, {1943,444,0x85BCE5,0x9ECDEB},
                                 {2387,293,0x9ECDEB,0xB3D4F5}},
                                 
                     lightRects = {{19,2058,5,56}, {59,2129,4,126}, {53,2254,13,227}},
@@ -248,7 +248,7 @@ public final class GameScreen
 		/*------------------ draw banner images -----------------*/
 		for (int i = 0; i < bannerPositions.length; i++) {
 			
-			if (bannerPositions[i][1] + ((bounceTick) & 1) - (i & 1) < 320 - g.getTranslateY()
+			if (bannerPositions[i][1] + ((bounceTick >> 4) & 1) + (i & 1) < 320 - g.getTranslateY()
 					&& bannerPositions[i][1] + ((bounceTick >> 4) & 1) + (i & 1) + bannerImages[i].getHeight() > -g
 							.getTranslateY()) {
 				// Banners bob by 1 px, flipping every 16 ticks (bit 4 of bounceTick). Odd-indexed
