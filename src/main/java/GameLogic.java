@@ -122,9 +122,11 @@ public final class GameLogic implements Runnable
             row++;
         }
         
-        dropY = Math.min(dropY + BALL_STEP, 21 + 15 * row);
+        int top = 21 + 15 * row;
         
-        if (dropY == 21 + 15 * row)
+        dropY = Math.min(dropY + BALL_STEP, top);
+        
+        if (dropY == top)
         {
             if (row < stack.length)
             {

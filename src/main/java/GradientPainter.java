@@ -21,13 +21,18 @@ public final class GradientPainter
     public static void drawGradient(Graphics g, int x, int y, int width, int height,
                                     int topColour, int bottomColour, int direction)
     {
+        if (x + g.getTranslateX() >= screenWidth)
+        {
+            return;
+        }
+        
         int steps = Math.max(1, height - 1);
         
         for (int i = 0; i < height; i++)
         {
             int screenY = y + i + g.getTranslateY();
             
-            if (screenY < 0 || screenY >= screenHeight || x + g.getTranslateX() >= screenWidth)
+            if (screenY < 0 || screenY >= screenHeight)
             {
                 continue;
             }
