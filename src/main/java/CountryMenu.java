@@ -40,7 +40,7 @@ public final class CountryMenu extends Form implements CommandListener, Runnable
     public void commandAction(Command c, Displayable d)
     {
         String name = nameField.getString();
-        int score = SkyScraper_N240_320.digitSpacing;
+        int score = SkyScraper_N240_320.score;
         int[] scores = SkyScraper_N240_320.topScores;
         String[] names = SkyScraper_N240_320.topNames;
         

@@ -34,7 +34,7 @@ public final class GameLogic implements Runnable
     public synchronized void reset()
     {
         stack = new boolean[16][14];
-        SkyScraper_N240_320.digitSpacing = 0;
+        SkyScraper_N240_320.score = 0;
         SkyScraper_N240_320.gameOver = false;
         SkyScraper_N240_320.paused = false;
         collapseCount = 0;
@@ -222,7 +222,7 @@ public final class GameLogic implements Runnable
             }
             
             stack[0] = new boolean[stack[0].length];
-            SkyScraper_N240_320.digitSpacing += 10;
+            SkyScraper_N240_320.score += 10;
         }
         
         collapseCount = 0;

@@ -518,7 +518,7 @@ public final class GameScreen
                digitImages, 75,
                                   3
                                  - g.getTranslateY(), 1,
-                                  SkyScraper_N240_320.digitSpacing);
+                                  SkyScraper_N240_320.score);
         
         
         // Images are released after this frame is drawn. gameLoaded becomes false, so paint
@@ -922,7 +922,7 @@ public final class GameScreen
         
         SkyscraperCanvas.drawCenteredDigits(
                 g, digitImages, 166 - ((dropOffset) * 6), 1, 
-                SkyScraper_N240_320.digitSpacing);
+                SkyScraper_N240_320.score);
         
         if (dropOffset > 0)
         {

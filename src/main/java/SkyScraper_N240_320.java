@@ -10,7 +10,7 @@ public final class SkyScraper_N240_320 extends MIDlet
     public static boolean paused, gameOver, soundOn;
     
     /** The current score, which both digit painters draw. */
-    public static int digitSpacing;
+    public static int score;
     
     public static String selectedCountry = "other", playerName = "";
     

@@ -98,7 +98,7 @@ public class GameLogicTest
         game.collapseRows[1] = 14;
         assertFalse(game.canFall(14));
         game.spawnPiece();
-        assertEquals(20, SkyScraper_N240_320.digitSpacing);
+        assertEquals(20, SkyScraper_N240_320.score);
         assertEquals(0, game.collapseCount);
         assertTrue(game.stack[15][0] && !game.stack[15][1]); // the part row, now at the bottom
         assertTrue(game.stack[14][0] && !game.stack[14][1]); // the I's top cell, 2 lower

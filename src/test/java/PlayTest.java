@@ -40,7 +40,7 @@ public class PlayTest extends MidletHarness
             game.pieceRow = 0;
         }
         canvas.keyPressed(canvas.getKeyCode(Canvas.DOWN));
-        waitFor("the floors to sink and slide", () -> SkyScraper_N240_320.digitSpacing == 20);
+        waitFor("the floors to sink and slide", () -> SkyScraper_N240_320.score == 20);
         canvas.keyReleased(canvas.getKeyCode(Canvas.DOWN));
         assertEquals(scroll + 30, (int) (Integer) field(field("renderer"), "scrollY"));
         assertTrue(game.stack[15][0] && game.stack[15][7] && !game.stack[15][5]);

@@ -55,10 +55,10 @@ public class ScoreTest extends MidletHarness
     static void gameScoring(int score) throws Exception
     {
         startGame();
-        SkyScraper_N240_320.digitSpacing = score;
+        SkyScraper_N240_320.score = score;
         pauseMenu(0);
         assertEquals(9, SkyscraperCanvas.gameState);
-        assertEquals(score, SkyScraper_N240_320.digitSpacing);
+        assertEquals(score, SkyScraper_N240_320.score);
     }
     
     /** Types the name into the form and presses its OK: the top five shows. */
