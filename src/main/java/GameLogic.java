@@ -296,7 +296,7 @@ public final class GameLogic implements Runnable
     }
     
     /** Ends the running game; its thread leaves within a tick. The score stays. */
-    public synchronized void step()
+    public synchronized void endGame()
     {
         ended = true;
     }

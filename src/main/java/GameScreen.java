@@ -835,9 +835,9 @@ public final class GameScreen
         g.drawImage(menuBackground, 0, 0, Graphics.LEFT | Graphics.TOP);
     }
     
-    public final void advance()
+    public final void endGame()
     {
-        game.step();
+        game.endGame();
     }
 
     

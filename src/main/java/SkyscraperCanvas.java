@@ -360,7 +360,7 @@ public final class SkyscraperCanvas extends FullCanvas {
    private void activatePauseItem() {
       switch (pauseMenuSelection) {
       case 0:
-         renderer.advance();
+         renderer.endGame();
          gameState = 9;
          break;
       case 1:
@@ -372,7 +372,7 @@ public final class SkyscraperCanvas extends FullCanvas {
          toggleSound();
          break;
       case 3:
-         renderer.advance();
+         renderer.endGame();
          gameState = 3;
          break;
       case 4:

@@ -24,7 +24,7 @@ public class GameLogicTest
     @After
     public void end() throws InterruptedException
     {
-        game.step();
+        game.endGame();
         if (thread != null)
         {
             thread.join(1000);
