@@ -1,3 +1,5 @@
+import com.nokia.mid.ui.FullCanvas;
+
 import java.io.IOException;
 
 import javax.microedition.lcdui.Canvas;
@@ -94,9 +96,9 @@ public final class GameScreen
     public final void onKey (int key)
     {
     	
-        // Key -6 pauses, switches gameState to 12 and drops the game images, which paint reloads
-        // lazily through gameLoaded. Key -7 only toggles the pause.
-        if (key == -6)
+        // The left soft key pauses, switches gameState to 12 and drops the game images, which paint
+        // reloads lazily through gameLoaded. The right soft key only toggles the pause.
+        if (key == FullCanvas.KEY_SOFTKEY1)
         {
             SkyScraper_N240_320.paused = true;
             
@@ -107,7 +109,7 @@ public final class GameScreen
             return;
         }
         else
-            if (key == -7)
+            if (key == FullCanvas.KEY_SOFTKEY2)
             {
                 SkyScraper_N240_320.paused =
                         !SkyScraper_N240_320.paused;
