@@ -664,22 +664,22 @@ public final class GameScreen
     }
     
     public final void drawMenuItems(Graphics g,
-                                    final String[] MENU_ITEMS,
-                                    final int SELECTED_INDEX)
+                                    final String[] menuItems,
+                                    final int selectedIndex)
     {
-        for (int i = 0; i < MENU_ITEMS.length; i++)
+        for (int i = 0; i < menuItems.length; i++)
         {
-            // Items sit 25 px apart starting at y 90. An out-of-range SELECTED_INDEX leaves every
+            // Items sit 25 px apart starting at y 90. An out-of-range selectedIndex leaves every
             // item drawn unselected.
-            if (i == SELECTED_INDEX)
+            if (i == selectedIndex)
             {
-                FontRenderer.drawText(g, MENU_ITEMS[i],
+                FontRenderer.drawText(g, menuItems[i],
                     120, 90 + (i * 25),
                         selectedMenu);
             }
             else
             {
-                FontRenderer.drawText(g, MENU_ITEMS[i],
+                FontRenderer.drawText(g, menuItems[i],
                         120, 90 + (i * 25),
                         unselectedMenu);
             }
