@@ -10,7 +10,7 @@ public final class GameScreen
 {
     public boolean active = true;
     
-    FontRenderer display;
+    FontRenderer textRenderer;
     
     private GameLogic  game;
     
@@ -85,7 +85,7 @@ public final class GameScreen
     public GameScreen(SkyScraper_N240_320 midlet)
     {
         // The renderer is sized to the 240x320 screen that all layout constants here assume.
-        display = new FontRenderer(240,320);
+        textRenderer = new FontRenderer(240,320);
         game = new GameLogic();
     }
     

@@ -314,8 +314,8 @@ public final class SkyscraperCanvas extends FullCanvas {
       renderer.paintMenu(graphics);
       if (renderer.active)
          FontRenderer.drawCentered(graphics, "Global Scorecard", 120, 90, renderer.selectedMenu);
-      renderer.display.setMessage("", "Retrieval of Global Scorecard will depend on carrier networks and handset compatibility", 25);
-      renderer.display.drawMessage(graphics, 110, 10, 15, renderer.selectedMenu, renderer.unselectedText);
+      renderer.textRenderer.setMessage("", "Retrieval of Global Scorecard will depend on carrier networks and handset compatibility", 25);
+      renderer.textRenderer.drawMessage(graphics, 110, 10, 15, renderer.selectedMenu, renderer.unselectedText);
       FontRenderer.drawText(graphics, "Continue", 44, 280, renderer.unselectedText);
       FontRenderer.drawText(graphics, "Back", 207, 280, renderer.unselectedText);
    }
@@ -324,16 +324,16 @@ public final class SkyscraperCanvas extends FullCanvas {
       renderer.paintMenu(graphics);
       if (renderer.active)
          FontRenderer.drawCentered(graphics, "submit score", 120, 90, renderer.selectedMenu);
-      renderer.display.setMessage("",
+      renderer.textRenderer.setMessage("",
             "Submit your score to compete with gamers all round the globe. (This feature will depend on carrier networks and handset compatibility.)", 25);
-      renderer.display.drawMessage(graphics, 90, 10, 15, renderer.selectedMenu, renderer.unselectedText);
+      renderer.textRenderer.drawMessage(graphics, 90, 10, 15, renderer.selectedMenu, renderer.unselectedText);
       FontRenderer.drawText(graphics, "Yes", 30, 280, renderer.unselectedText);
       FontRenderer.drawText(graphics, "No", 214, 280, renderer.unselectedText);
    }
 
    private void drawStory(Graphics graphics) {
       renderer.paintMenu(graphics);
-      renderer.display
+      renderer.textRenderer
             .setMessage(
                   "",
                   "The ambition of humans to build towers that reach for the sky has fuelled a new race amongst nations to claim the spot for the 'world's tallest building'. Mark your place in this race to the top by participating in this crazy Skyscraper Caper.",
@@ -348,7 +348,7 @@ public final class SkyscraperCanvas extends FullCanvas {
       ClipUtil.apply(graphics, ClipUtil.region(clipX, clipY, clipWidth, clipHeight, 10, 105, 220, 190));
       // Text top is at scrollY-70. scrollY counts down from 310 to 0, one step per paint, so the
       // story enters at y=240, rises one pixel per frame to y=-70, and then starts again.
-      renderer.display.drawMessage(graphics, -70 + scrollY, 15, 12, renderer.selectedText, renderer.unselectedText);
+      renderer.textRenderer.drawMessage(graphics, -70 + scrollY, 15, 12, renderer.selectedText, renderer.unselectedText);
       if (scrollY > 0) {
          scrollY--;
       } else {
@@ -437,10 +437,10 @@ public final class SkyscraperCanvas extends FullCanvas {
       graphics.drawImage(renderer.joystick, 120, 305, Graphics.BOTTOM | Graphics.HCENTER);
       if (renderer.active)
          FontRenderer.drawCentered(graphics, "about kestrel", 120, 90, renderer.selectedMenu);
-      renderer.display.setMessage("",
+      renderer.textRenderer.setMessage("",
             "Did you know that Fugu is a fatal delicacy? Now experience the same heart pounding but yet deliciously prepared menu of games @ www.kestrel.example. What r u waiting for? Get Hooked!",
             25);
-      renderer.display.drawMessage(graphics, 90, 10, 15, renderer.selectedMenu, renderer.unselectedText);
+      renderer.textRenderer.drawMessage(graphics, 90, 10, 15, renderer.selectedMenu, renderer.unselectedText);
    }
 
    private void drawInstructions(Graphics graphics) {
@@ -448,12 +448,12 @@ public final class SkyscraperCanvas extends FullCanvas {
       graphics.drawImage(renderer.joystick, 120, 305, Graphics.BOTTOM | Graphics.HCENTER);
       if (renderer.active)
          FontRenderer.drawCentered(graphics, "instructions", 120, 90, renderer.selectedMenu);
-      renderer.display
+      renderer.textRenderer
             .setMessage(
                   "",
                   "Fit falling tower blocks to form complete floors. Press 4 and 6 to move blocks horizontally and press 5 to rotate the blocks. Press 8 to make the blocks fall down faster. Also watch out for the demolition ball that destroys what you built up. Complete as many floors as possible and make your skyscraper reach for the skies.",
                   25);
-      renderer.display.drawMessage(graphics, 90, 15, 12, renderer.selectedMenu, renderer.unselectedText);
+      renderer.textRenderer.drawMessage(graphics, 90, 15, 12, renderer.selectedMenu, renderer.unselectedText);
    }
 
    /**
