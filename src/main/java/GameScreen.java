@@ -78,7 +78,7 @@ public final class GameScreen
     
     public Image chain;
     private boolean menuLoaded, gameLoaded, gameOverLoaded;
-    private int dropOffset, phase, scrollY, bounceTick;
+    private int dropOffset, phase, scrollY, animationTick;
         
     /** Creates a new instance of GameScreen */
     
@@ -250,13 +250,13 @@ public final class GameScreen
 		/*------------------ draw banner images -----------------*/
 		for (int i = 0; i < bannerPositions.length; i++) {
 			
-			if (bannerPositions[i][1] + ((bounceTick >> 4) & 1) + (i & 1) < 320 - g.getTranslateY()
-					&& bannerPositions[i][1] + ((bounceTick >> 4) & 1) + (i & 1) + bannerImages[i].getHeight() > -g
+			if (bannerPositions[i][1] + ((animationTick >> 4) & 1) + (i & 1) < 320 - g.getTranslateY()
+					&& bannerPositions[i][1] + ((animationTick >> 4) & 1) + (i & 1) + bannerImages[i].getHeight() > -g
 							.getTranslateY()) {
-				// Banners bob by 1 px, flipping every 16 ticks (bit 4 of bounceTick). Odd-indexed
+				// Banners bob by 1 px, flipping every 16 ticks (bit 4 of animationTick). Odd-indexed
 				// banners sit 1 px lower, so neighbours are out of step.
 				g.drawImage(bannerImages[i], bannerPositions[i][0], bannerPositions[i][1]
-						+ ((bounceTick >> 4) & 1) + (i & 1), Graphics.TOP | Graphics.LEFT);
+						+ ((animationTick >> 4) & 1) + (i & 1), Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
@@ -268,10 +268,10 @@ public final class GameScreen
 					// Person 0 is shifted right by 2 px per remaining tick (0 to 300 px). The
 					// others use 300 - 2*tick, so they cover the same range in the opposite
 					// direction.
-					g.drawImage(personImages[i], personPositions[i][0] + (bounceTick << 1), personPositions[i][1],
+					g.drawImage(personImages[i], personPositions[i][0] + (animationTick << 1), personPositions[i][1],
 							Graphics.TOP | Graphics.LEFT);
 				} else {
-					g.drawImage(personImages[i], personPositions[i][0] + (300 - (bounceTick << 1)),
+					g.drawImage(personImages[i], personPositions[i][0] + (300 - (animationTick << 1)),
 							personPositions[i][1], Graphics.TOP | Graphics.LEFT);
 				}
 			}
@@ -301,16 +301,16 @@ public final class GameScreen
 
         
         
-        // bounceTick is the animation clock. It counts down by one per painted frame from 150
+        // animationTick counts down by one per painted frame from 150
         // (0x96) to 0 and then restarts, and it drives the banner bob, the walking people and the
         // cars.
-        if (bounceTick > 0) {
+        if (animationTick > 0) {
         
-            bounceTick -=1;
+            animationTick -=1;
         }
         else {
         	
-            bounceTick = 0x96;
+            animationTick = 0x96;
         }
     }    
     
@@ -460,12 +460,12 @@ public final class GameScreen
                 {
                     // Car 0 is shifted by 600 - 4*tick: 0 at tick 150 and 600 at tick 0. The other
                     // cars take the mirror value, 4*tick - 600, so they cross the other way.
-                    g.drawImage(carImages[i], carPositions[i][0] + (600 - (bounceTick << 2)), carPositions[i][1], 
+                    g.drawImage(carImages[i], carPositions[i][0] + (600 - (animationTick << 2)), carPositions[i][1], 
                             Graphics.TOP | Graphics.LEFT);
                 }
                 else
                 {
-                    g.drawImage(carImages[i], carPositions[i][0] + ((bounceTick
+                    g.drawImage(carImages[i], carPositions[i][0] + ((animationTick
                             << 2) - 600), carPositions[i][1], Graphics.TOP | Graphics.LEFT);
                 }
             }
