@@ -594,8 +594,6 @@ public final class GameScreen
     private void drawCollapse(Graphics g)
     {
         
-        int currentY;
-        
          Image currentBox = box;
         
         for (int i = game.stack.length - 1; i >= 0; i--)
@@ -615,16 +613,13 @@ public final class GameScreen
                     // The slide offset starts at 0, because dropOffset starts at -3 *
                     // collapseCount, and grows by 5 px per frame. With 2 collapsing rows it runs
                     // for 6 frames and ends 30 px lower, which is two 15 px rows.
-                    currentY = ((dropOffset + (3
-                            * game.collapseCount)) * 5);
-                    
                     g.drawImage(currentBox,
                             16
                             + (x * 15),
                             21
                             + (i * 15)
                             - g.getTranslateY()
-                            + currentY,
+                            + ((dropOffset + (3 * game.collapseCount)) * 5),
                             Graphics.TOP | Graphics.LEFT);
                 }
             }
@@ -688,8 +683,6 @@ public final class GameScreen
 
     private void loadGameImages()
     {
-        int i = 0;
-        
         towerImages = new Image[5];
         blockImages = new Image[14];
         bannerImages = new Image[7];
@@ -701,7 +694,7 @@ public final class GameScreen
         // still set afterwards, so paint does not retry.
         try
         {            
-            for (i = 0; i < towerImages.length; i++)
+            for (int i = 0; i < towerImages.length; i++)
             {
                 towerImages[i] = 
                     Image.createImage("/graphics/"+ (i + 1) +".png");
@@ -722,25 +715,25 @@ public final class GameScreen
             nextBackground = Image.createImage("/graphics/nextbg.png");
            
             
-            for (i = 0; i < bannerImages.length; i++)
+            for (int i = 0; i < bannerImages.length; i++)
             {
                 bannerImages[i] = 
                     Image.createImage("/graphics/ba" + i + ".png");
             }
             
-            for (i = 0; i < personImages.length; i++)
+            for (int i = 0; i < personImages.length; i++)
             {
                 personImages[i] = 
                     Image.createImage("/graphics/p" + i + ".png");
             }
             
-            for (i = 0; i < carImages.length; i++)
+            for (int i = 0; i < carImages.length; i++)
             {
                 carImages[i] = 
                     Image.createImage("/graphics/car" + i + ".png");
             }
             
-            for (i = 0; i < digitImages.length; i++)
+            for (int i = 0; i < digitImages.length; i++)
             {
                 digitImages[i] = 
                     Image.createImage("/nos/" + i + ".png");
@@ -753,7 +746,7 @@ public final class GameScreen
         
         // Each block image loads in its own try, so a missing file repeats the image before it.
         // b0.png has no predecessor, so it must exist.
-        for (i = 0; i < blockImages.length; i++)
+        for (int i = 0; i < blockImages.length; i++)
         {
             try
             {
@@ -865,15 +858,13 @@ public final class GameScreen
     
     private void loadGameOverImages()
     {
-        int i = 0;
-        
         // The game-over digits replace the in-game digitImages, so this screen and the game screen
         // cannot both be loaded at once.
         digitImages = new Image[10];
         
         try
         {            
-            for (i = 0; i < digitImages.length; i++)
+            for (int i = 0; i < digitImages.length; i++)
             {
                 digitImages[i] = 
                     Image.createImage("/go/" + i + ".png");
