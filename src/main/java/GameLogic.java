@@ -185,7 +185,7 @@ public final class GameLogic implements Runnable
      * Swaps row with the row under it when that one exists and is not one of collapseRows, and
      * says whether it did.
      */
-    public synchronized boolean canFall(int row)
+    public synchronized boolean sinkRow(int row)
     {
         if (row + 1 >= stack.length)
         {

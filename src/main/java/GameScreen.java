@@ -539,7 +539,7 @@ public final class GameScreen
         for (int i = 0; i < game.collapseCount; i++)
         {
             // Collapse entry i settles on the i-th row from the bottom (stack.length - 1 - i).
-            // Entries not there yet move down one row per frame while canFall allows it.
+            // Entries not there yet move down one row per frame while sinkRow can move them.
             if (game.collapseRows[i] == (game.stack.length - i) -1)
             {
                 // Phase 2 starts once the last entry is in its slot. Setting dropOffset to -3 *
@@ -553,7 +553,7 @@ public final class GameScreen
             }
             else
             {
-                if (game.canFall(game.collapseRows[i]))
+                if (game.sinkRow(game.collapseRows[i]))
                 {
                     game.collapseRows[i]++;
                 }

@@ -92,11 +92,11 @@ public class GameLogicTest
         }
         assertEquals(2, game.collapseCount);
         assertArrayEquals(new int[] {15, 13}, new int[] {game.collapseRows[0], game.collapseRows[1]});
-        assertFalse(game.canFall(15));
-        assertTrue(game.canFall(13)); // the part row 14 rises above it
+        assertFalse(game.sinkRow(15));
+        assertTrue(game.sinkRow(13)); // the part row 14 rises above it
         assertFalse(game.stack[13][1]);
         game.collapseRows[1] = 14;
-        assertFalse(game.canFall(14));
+        assertFalse(game.sinkRow(14));
         game.spawnPiece();
         assertEquals(20, SkyScraper_N240_320.score);
         assertEquals(0, game.collapseCount);
